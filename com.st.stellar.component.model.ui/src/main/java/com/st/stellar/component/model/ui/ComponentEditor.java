@@ -24,6 +24,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.emf.ecore.xmi.impl.BasicResourceHandler;
+import org.eclipse.emf.ecp.common.spi.ChildrenDescriptorCollector;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.domain.EditingDomain;
@@ -32,6 +33,8 @@ import org.eclipse.emfforms.spi.editor.IEditingDomainAware;
 import org.eclipse.emfforms.spi.swt.treemasterdetail.TreeMasterDetailComposite;
 import org.eclipse.emfforms.spi.swt.treemasterdetail.util.CreateElementCallback;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -93,6 +96,12 @@ public class ComponentEditor extends GenericEditor {
 		treeMasterDetailLayoutData.bottom = new FormAttachment(100);
 		TreeMasterDetailComposite treeMasterDetail = createTreeMasterDetail(composite,
 				editorInput, createElementCallback);
+		final TreeViewer treeViewer = treeMasterDetail.getSelectionProvider();
+		final MenuManager menuMgr = new MenuManager();
+		menuMgr.setRemoveAllWhenShown(true);
+		menuMgr.addMenuListener(new ComponentTreeMasterDetailMenuListener(new ChildrenDescriptorCollector(), menuMgr,
+				treeViewer, getEditingDomain(), new LinkedList<>(), createElementCallback, null));
+		treeViewer.getControl().setMenu(menuMgr.createContextMenu(treeViewer.getControl()));
 		// Registered under the URI of the first Component resource; dispose removes it under the
 		// same key.
 		ComponentAPI.addEditingDomain(getNsPrefix(), treeMasterDetail.getEditingDomain());
