@@ -1,12 +1,17 @@
 package com.st.stellar.component.model.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.stellar.component.API.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import org.eclipse.osgi.service.debug.DebugOptions;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
 
@@ -42,4 +47,15 @@ class ActivatorTest {
 		assertTrue(printed.toString().contains("External API registering failed. Error is: "));
 	}
 
+	@Test
+	void theDebugOptionReachesUtils() {
+		BundleContext context = Activator.getDefault().getBundle().getBundleContext();
+		DebugOptions options = context.getService(context.getServiceReference(DebugOptions.class));
+		options.setDebugEnabled(true);
+		options.setOption(Activator.PLUGIN_ID + "/debug", "true");
+		assertTrue(Utils.isDebugOption());
+		assertNotNull(Activator.trace);
+		options.removeOption(Activator.PLUGIN_ID + "/debug");
+		assertFalse(Utils.isDebugOption());
+	}
 }

@@ -23,6 +23,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -185,4 +186,17 @@ class ComponentEditorTest {
 		assertEquals(List.of(wizardOfB), Arrays.stream(page.getEditorReferences()).map(r -> r.getEditor(false)).toList());
 	}
 
+	@Test
+	void aDependencyFileThatAppearsIsResolvedAndShown() throws Exception {
+		ApplicationResourceChangeListener.DELAY = 100;
+		ComponentEditor editor = open(file("a", "b"));
+		assertTrue(dependencyOf(editor).eIsProxy());
+		Tree tree = find(toolbar(editor).getParent(), Tree.class);
+		file("b", null);
+		for (long end = System.currentTimeMillis() + 20000; tree.getItem(1).getItemCount() == 0 && System.currentTimeMillis() < end;) {
+			Display.getCurrent().readAndDispatch();
+		}
+		assertFalse(dependencyOf(editor).eIsProxy());
+		assertEquals(1, tree.getItem(1).getItemCount());
+	}
 }

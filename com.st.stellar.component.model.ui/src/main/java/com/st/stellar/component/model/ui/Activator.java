@@ -69,9 +69,8 @@ public class Activator extends AbstractUIPlugin implements DebugOptionsListener 
 	    // after the deltas are final.
 	    ResourcesPlugin.getWorkspace().addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
 	    Dictionary<String, String>properties = new Hashtable<>(4);
-        // The symbolic name given here is the other bundle, so debug options are delivered under
-        // that bundle's name rather than under PLUGIN_ID.
-        properties.put(DebugOptions.LISTENER_SYMBOLICNAME, "com.st.stellar.component.model"); //$NON-NLS-1$
+        // Changes of the options under PLUGIN_ID, such as DEBUG_FLAG, are delivered to this listener.
+        properties.put(DebugOptions.LISTENER_SYMBOLICNAME, PLUGIN_ID);
         context.registerService(DebugOptionsListener.class.getName(), this, properties);
         // Runs last, so external API initializers run with the shared instance and the workspace
         // listener already in place.
