@@ -6,7 +6,8 @@ cd "$(dirname "$0")"
 export JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)
 maven=~/.m2/maven
 if [ ! -x $maven/apache-maven-3.9.16/bin/mvn ]; then
-	mvn -q dependency:copy -Dartifact=org.apache.maven:apache-maven:3.9.16:tar.gz:bin -DoutputDirectory=$maven
+	mkdir -p $maven
+	(cd $maven && mvn -q dependency:copy -Dartifact=org.apache.maven:apache-maven:3.9.16:tar.gz:bin -DoutputDirectory=.)
 	tar xzf $maven/apache-maven-3.9.16-bin.tar.gz -C $maven
 fi
 case "${1:-test}" in
