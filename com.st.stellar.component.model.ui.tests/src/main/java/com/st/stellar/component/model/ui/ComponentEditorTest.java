@@ -187,6 +187,21 @@ class ComponentEditorTest {
 	}
 
 	@Test
+	void closingInAnInactiveWindowClosesTheWizardEditorOfItsOwnPage() throws Exception {
+		IFile a = file("a", null);
+		IWorkbenchPage other = PlatformUI.getWorkbench().openWorkbenchWindow(project).getActivePage();
+		IEditorPart editor = IDE.openEditor(other, a);
+		other.openEditor(new FileEditorInput(a), "com.st.stellar.wizard.engine.editors.WizardsEngineEditor", false,
+				IWorkbenchPage.MATCH_ID | IWorkbenchPage.MATCH_INPUT);
+		page.getWorkbenchWindow().getShell().forceActive();
+		while (Display.getCurrent().readAndDispatch()) {
+		}
+		other.closeEditor(editor, false);
+		assertEquals(0, other.getEditorReferences().length);
+		other.getWorkbenchWindow().close();
+	}
+
+	@Test
 	void aDependencyFileThatAppearsIsResolvedAndShown() throws Exception {
 		ApplicationResourceChangeListener.DELAY = 100;
 		ComponentEditor editor = open(file("a", "b"));

@@ -61,14 +61,16 @@ public ApplicationResourceChangeListener() {
 							mustRefresh = mustRefresh || toBeChanged.size() > 0;
 						}
 						System.out.println(toBeAdded.size() + " resources to be added");
+						final Set<IResource> added;
 						synchronized (toBeAdded) {
 							mustRefresh = mustRefresh || toBeAdded.size() > 0;
+							added = new HashSet<>(toBeAdded);
 						}
 						if (mustRefresh) {
-							// Runs outside any lock on toBeAdded, so the visitor can add resources
-							// during this call. Additions made between this call and the clear
-							// below are lost.
-							ComponentAPI.addResources(toBeAdded);
+							// Runs on a copy of toBeAdded, so the visitor can add resources during
+							// this call. Only the copied ones are removed below; the others are
+							// left for the next run.
+							ComponentAPI.addResources(added);
 							refreshEditors();
 						}
 						synchronized (resourcesToBeRemoved) {
@@ -78,7 +80,7 @@ public ApplicationResourceChangeListener() {
 							toBeChanged.clear();
 						}
 						synchronized (toBeAdded) {
-							toBeAdded.clear();;
+							toBeAdded.removeAll(added);
 						}
 					}
 				}, monitor);

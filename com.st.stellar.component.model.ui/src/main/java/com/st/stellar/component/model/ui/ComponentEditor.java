@@ -44,8 +44,6 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 
 public class ComponentEditor extends GenericEditor {
 	private ComponentEditorToolBar toolbar;
@@ -138,22 +136,23 @@ public class ComponentEditor extends GenericEditor {
 	@Override
 	public void dispose() {
 		super.dispose();
-		// If there is no active window or page at dispose time, these calls throw a
-		// NullPointerException.
-		final IWorkbenchWindow workbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		IWorkbenchPage page = workbenchWindow.getActivePage();
+		// The wizard editor is looked for in this editor's own page, whatever window is active.
+		IWorkbenchPage page = getSite().getPage();
 		IEditorReference[] editorRefs = page.getEditorReferences();
 		
 		for (IEditorReference iEditorReference : editorRefs) {			
 			if (iEditorReference.getId().equals("com.st.stellar.wizard.engine.editors.WizardsEngineEditor")) {
 				IEditorPart editor = iEditorReference.getEditor(true);
+				if (editor == null) {
+					continue;
+				}
 				IEditorInput input = editor.getEditorInput();
 				IFile file = (IFile) input.getAdapter(IFile.class);
 				IEditorInput clockInput = this.getEditorInput();
 				IFile clockFile = (IFile) clockInput.getAdapter(IFile.class);
 				// Only the wizard editor opened on the same file as this editor is closed. The
 				// file it adapts to may be null.
-				if (file.equals(clockFile)) {
+				if (file != null && file.equals(clockFile)) {
 					page.closeEditor(editor, false);
 				}
 			}
