@@ -74,7 +74,7 @@ public ApplicationResourceChangeListener() {
 							refreshEditors();
 						}
 						synchronized (resourcesToBeRemoved) {
-							resourcesToBeRemoved.clear();;
+							resourcesToBeRemoved.clear();
 						}
 						synchronized (toBeChanged) {
 							toBeChanged.clear();
@@ -158,9 +158,8 @@ public void refreshEditors() {
 				// Passing true restores editors that are not yet materialized, which creates their
 				// parts.
 				IEditorPart editor = ed.getEditor(true);
-				if (editor != null && editor instanceof ComponentEditor && ComponentEditor.class.isInstance(editor)) {
-					final ComponentEditor componentEditor =  ComponentEditor.class.cast(editor);
-					componentEditor.refresh();					
+				if (editor instanceof ComponentEditor) {
+					((ComponentEditor) editor).refresh();
 				}
 			}
 				
