@@ -147,12 +147,12 @@ public class ComponentEditor extends GenericEditor {
 					continue;
 				}
 				IEditorInput input = editor.getEditorInput();
-				IFile file = (IFile) input.getAdapter(IFile.class);
-				IEditorInput clockInput = this.getEditorInput();
-				IFile clockFile = (IFile) clockInput.getAdapter(IFile.class);
+				IFile file = input.getAdapter(IFile.class);
+				IEditorInput componentInput = this.getEditorInput();
+				IFile componentFile = componentInput.getAdapter(IFile.class);
 				// Only the wizard editor opened on the same file as this editor is closed. The
 				// file it adapts to may be null.
-				if (file != null && file.equals(clockFile)) {
+				if (file != null && file.equals(componentFile)) {
 					page.closeEditor(editor, false);
 				}
 			}
@@ -168,11 +168,11 @@ public class ComponentEditor extends GenericEditor {
 			ResourceSet rs = getEditingDomain().getResourceSet();
 			TreeIterator<Notifier> it = rs.getAllContents();
 			while (it.hasNext()) {
-				Notifier type = it.next();
-				if (EObject.class.isInstance(type)) {
+				Notifier notifier = it.next();
+				if (EObject.class.isInstance(notifier)) {
 					// Each model object is unregistered from DerivedAttributesNotifier so the
 					// notifier no longer refers to this editor's models.
-					DerivedAttributesNotifier.remove(EObject.class.cast(type));
+					DerivedAttributesNotifier.remove(EObject.class.cast(notifier));
 				}
 			}
 		}
@@ -201,7 +201,7 @@ public class ComponentEditor extends GenericEditor {
 		EClassifier eClassifier = attribute.getEType();
 		if (eClassifier instanceof EDataType) {
 			EDataType eDataType = (EDataType) eClassifier;
-			EFactory eFactory = (EFactory) eDataType.getEPackage().getEFactoryInstance();
+			EFactory eFactory = eDataType.getEPackage().getEFactoryInstance();
 			// The string is converted through the package's factory, so it must use the data
 			// type's literal format. Attributes whose type is not an EDataType are ignored.
 			Object newValue = eFactory.createFromString(eDataType, value);
@@ -214,9 +214,9 @@ public class ComponentEditor extends GenericEditor {
 		if (getResourceSet()!= null) {
 			TreeIterator<Notifier> it = getResourceSet().getAllContents();
 			while (it.hasNext()) {
-				Notifier type = it.next();
-				if (type instanceof Component) {
-					Component comp = (Component)type;
+				Notifier notifier = it.next();
+				if (notifier instanceof Component) {
+					Component comp = (Component)notifier;
 					// The first Component found in traversal order decides the key; the result is
 					// "" when there is none.
 					return comp.eResource().getURI().toString();
