@@ -116,17 +116,17 @@ public class Activator extends AbstractUIPlugin implements DebugOptionsListener 
 		final IExtensionRegistry registry = Platform.getExtensionRegistry();
 		// The extension point id is PLUGIN_ID plus ".externalAPI". If that point is not declared,
 		// extensionPoint is null.
-		final IExtensionPoint extensionPoint = registry.getExtensionPoint("com.st.stellar.component.model.ui" + ".externalAPI");
+		final IExtensionPoint extensionPoint = registry.getExtensionPoint(PLUGIN_ID + ".externalAPI");
 		final IExtension[] extensions = extensionPoint.getExtensions();
 		for (int j = 0; j < extensions.length; j++) {
 			final IExtension ext = extensions[j];
-			final IConfigurationElement[] points = ext.getConfigurationElements();
-			for (int i = 0; i < points.length; i++) {
-				if ("externalAPI".equals(points[i].getName())) {
+			final IConfigurationElement[] elements = ext.getConfigurationElements();
+			for (int i = 0; i < elements.length; i++) {
+				if ("externalAPI".equals(elements[i].getName())) {
 					try {
 						// Only the instance is created; it is not kept. Its construction is the
 						// whole registration.
-						points[i].createExecutableExtension("init");
+						elements[i].createExecutableExtension("init");
 					} catch (final CoreException e) {
 						// A failing contribution is logged and skipped, so the remaining
 						// extensions still get initialized.
